@@ -37,7 +37,7 @@ public class OutlineTextView extends TextView {
             drawingOutline = true;
             setTextColor(strokeColor);
             paint.setStyle(Paint.Style.STROKE);
-            paint.setStrokeWidth(3 * getResources().getDisplayMetrics().density);
+            paint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
             super.onDraw(canvas);
             paint.setStyle(Paint.Style.FILL);
             setTextColor(fill);
