@@ -36,6 +36,10 @@ public class MainActivityTest extends AppTest {
         idle(50); // lays the shown list out
     }
 
+    private void tapStar(MainActivity main, int container, int row) {
+        list(main, container).getChildAt(row).findViewById(R.id.oavs_itm_mds_list_fa).performClick();
+    }
+
     @Test
     public void startReadsTheCatalogueAndRunsTheSplash() {
         assertEquals(4, OASV_ModApp.oavsunfs.size());
@@ -109,7 +113,7 @@ public class MainActivityTest extends AppTest {
     @Test
     public void starOnRowTogglesAndStoresTheFavourite() {
         MainActivity main = start();
-        list(main, R.id.oavs_frg_fl_1).getChildAt(1).findViewById(R.id.oavs_itm_mds_list_fa).performClick();
+        tapStar(main, R.id.oavs_frg_fl_1, 1);
         assertEquals("-|-Furniture-|-", OASV_ModApp.oavs_returnFavMods());
         assertEquals("*Furniture", rows(main, R.id.oavs_frg_fl_1).get(1));
 
@@ -123,7 +127,7 @@ public class MainActivityTest extends AppTest {
         OASV_ModApp.oavs_addToFavMod("Sky Islands");
         MainActivity main = start();
         tap(main, R.id.oavs_m_otv_f);
-        list(main, R.id.oavs_frg_fl_2).getChildAt(0).findViewById(R.id.oavs_itm_mds_list_fa).performClick();
+        tapStar(main, R.id.oavs_frg_fl_2, 0);
         assertEquals("-|-Sky Islands-|-", OASV_ModApp.oavs_returnFavMods());
         assertEquals(Arrays.asList("*Sky Islands"), rows(main, R.id.oavs_frg_fl_2));
     }
