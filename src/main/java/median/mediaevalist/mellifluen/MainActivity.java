@@ -37,9 +37,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.oavs_acti_main);
 
-        // Kept static so the static oavs_tryOpenModInfo can be given a Context from the list click
-        // handler. It holds the most recently created activity.
-        appContext = this;
+        // Holds the application context only, so no finished activity stays reachable. The list
+        // click hands oavs_tryOpenModInfo its fragment's own activity.
+        appContext = getApplicationContext();
 
         oavs_splashTvPrgs = (TextView)findViewById(R.id.oavs_sp_tv_prg);
         oavs_splashLLPrg = (LinearLayout)findViewById(R.id.oavs_sp_ll_prg);
@@ -81,11 +81,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         OAVS_FRG_FAV_MODS oavs_FrgMyMods = new OAVS_FRG_FAV_MODS();
 
         // Both fragments go in one transaction. commit() only schedules it, so during the rest of
-        // onCreate findFragmentById may still return null.
-        FragmentTransaction oavs_transaction = getSupportFragmentManager().beginTransaction();
+        // onCreate findFragmentById may still return null. After a configuration change the
+        // fragment manager restores them, so they are added on a fresh start only.
+        if (savedInstanceState == null) {
+            FragmentTransaction oavs_transaction = getSupportFragmentManager().beginTransaction();
 
-        oavs_transaction.add(R.id.oavs_frg_fl_1, oavs_FrgAll);
-        oavs_transaction.add(R.id.oavs_frg_fl_2, oavs_FrgMyMods).commit();
+            oavs_transaction.add(R.id.oavs_frg_fl_1, oavs_FrgAll);
+            oavs_transaction.add(R.id.oavs_frg_fl_2, oavs_FrgMyMods).commit();
+        }
 
         // Puts the tabs and containers in the All state through the same code path as a tap.
         findViewById(R.id.oavs_m_otv_a).performClick();
@@ -208,7 +211,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 public boolean onGroupClick(ExpandableListView parent, View v, int pos, long id) {
                     Log.d("onItemClick", "pos "+pos);
                     // pos indexes mods directly because every row is a group with no children.
-                    oavs_tryOpenModInfo(appContext, mods.get(pos).getOavs_mTitle());
+                    oavs_tryOpenModInfo(oavs_acti, mods.get(pos).getOavs_mTitle());
 
                     // false keeps the default group handling. With zero children there is nothing
                     // to expand.

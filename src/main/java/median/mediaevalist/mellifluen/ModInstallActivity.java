@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -219,8 +220,10 @@ public class ModInstallActivity extends OASV_ACT_COPY_FILE{
             install.setEnabled(false);
             install.setText(R.string.oavs_d2);
 
-            // A single 2-second wait. The button returns to install mode after 2000 ms whether or
-            // not the copy has finished.
+            final OAVSCT oavs_ct = new OAVSCT();
+
+            // A 2-second wait, repeated until the copy has finished, before the button returns to
+            // install mode.
             new CountDownTimer(2000, 2000) {
 
                 @Override
@@ -230,6 +233,10 @@ public class ModInstallActivity extends OASV_ACT_COPY_FILE{
 
                 @Override
                 public void onFinish() {
+                    if (oavs_ct.getStatus() != AsyncTask.Status.FINISHED) {
+                        start();
+                        return;
+                    }
                     install.setEnabled(true);
                     install.setText(R.string.oavs_d3);
                 }
@@ -243,7 +250,6 @@ public class ModInstallActivity extends OASV_ACT_COPY_FILE{
                 e.printStackTrace();
             }
 
-            final OAVSCT oavs_ct = new OAVSCT();
             oavs_ct.gfghjfgkgkhjfghgj = this.selectedMod.getOavs_mFile();
             oavs_ct.execute(this.selectedMod.getOavs_mFile());
         }

@@ -97,6 +97,10 @@ public class MainActivityTest extends AppTest {
         assertEquals(View.VISIBLE, allContainer.getVisibility());
         assertEquals(22.5f, all.getTextSize(), 0.01f);
         assertEquals("*Sky Islands", rows(main, R.id.oavs_frg_fl_1).get(3));
+
+        // a configuration change keeps one fragment in each container
+        main = controller.recreate().get();
+        assertEquals(2, main.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

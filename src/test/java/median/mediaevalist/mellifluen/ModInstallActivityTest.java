@@ -23,6 +23,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.InputStream;
@@ -124,11 +125,16 @@ public class ModInstallActivityTest extends AppTest {
         grantStorage();
         ModInstallActivity page = open("Furniture");
         TextView install = installButton(page);
+        ArrayList<Runnable> copies = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(copies::add); // the copy outlasts the 2 s wait
         install.performClick();
+        idle(2000);
         assertFalse(install.isEnabled());
         assertEquals(page.getString(R.string.oavs_d2), install.getText().toString());
 
-        File copied = copy(page, install);
+        copies.get(0).run();
+        idle(2000);
+        File copied = new File(page.getCacheDir(), "furniture.mcaddon");
         assertTrue(install.isEnabled());
         assertEquals(page.getString(R.string.oavs_d3), install.getText().toString());
         try (InputStream asset = app.getAssets().open("furniture.mcaddon")) {
