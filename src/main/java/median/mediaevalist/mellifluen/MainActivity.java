@@ -37,10 +37,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.oavs_acti_main);
 
-        // Holds the application context only, so no finished activity stays reachable. The list
-        // click hands oavs_tryOpenModInfo its fragment's own activity.
-        appContext = getApplicationContext();
-
         oavs_splashTvPrgs = (TextView)findViewById(R.id.oavs_sp_tv_prg);
         oavs_splashLLPrg = (LinearLayout)findViewById(R.id.oavs_sp_ll_prg);
 
@@ -279,6 +275,4 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
     }
-
-    private static Context appContext;
 }
