@@ -220,21 +220,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         public void oavs_addMods(boolean oavs_onlyFavMods){
-            // In the false branch, mods becomes the OASV_ModApp.oavsunfs list itself, not a copy.
+            // In the false branch, mods becomes the OASV_ModApp.oavs_mods list itself, not a copy.
             // A clear() on a later call would empty that shared list.
             mods.clear();
             if (oavs_onlyFavMods == true) {
                 String oavs_FmOodTitle = OASV_ModApp.oavs_returnFavMods();
 
-                for (int oavs_i = 0; oavs_i < OASV_ModApp.oavsunfs.size(); oavs_i++) {
+                for (int oavs_i = 0; oavs_i < OASV_ModApp.oavs_mods.size(); oavs_i++) {
                     // Wrapping the title in dividers on both sides stops one title from matching
                     // inside a longer one.
-                    if (oavs_FmOodTitle.contains(OASV_ModApp.OAVSMS_PREFS_DIVIDER + OASV_ModApp.oavsunfs.get(oavs_i).getOavs_mTitle() + OASV_ModApp.OAVSMS_PREFS_DIVIDER)) {
-                        mods.add(OASV_ModApp.oavsunfs.get(oavs_i));
+                    if (oavs_FmOodTitle.contains(OASV_ModApp.OAVSMS_PREFS_DIVIDER + OASV_ModApp.oavs_mods.get(oavs_i).getOavs_mTitle() + OASV_ModApp.OAVSMS_PREFS_DIVIDER)) {
+                        mods.add(OASV_ModApp.oavs_mods.get(oavs_i));
                     }
                 }
             } else {
-                mods = OASV_ModApp.oavsunfs;
+                mods = OASV_ModApp.oavs_mods;
             }
         }
 

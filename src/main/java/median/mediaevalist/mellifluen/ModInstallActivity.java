@@ -41,7 +41,7 @@ public class ModInstallActivity extends OASV_ACT_COPY_FILE{
         // The mod is resolved at construction, before onCreate, so oavs_selModTitle must be set
         // before this activity starts. Later changes to it are not seen.
         this.selectedMod = findSelectedMod();
-        this.assetsPath = OASV_ModApp.OAVS_ASEETS_PATH;
+        this.assetsPath = OASV_ModApp.OAVS_ASSETS_PATH;
     }
 
     @Override
@@ -62,7 +62,7 @@ public class ModInstallActivity extends OASV_ACT_COPY_FILE{
 
         // An empty title skips the search and yields null.
         if(!OASV_ModApp.oavs_selModTitle.isEmpty())
-            for(OASV_MODEL model: OASV_ModApp.oavsunfs){
+            for(OASV_MODEL model: OASV_ModApp.oavs_mods){
                 if(model.getOavs_mTitle().equals(OASV_ModApp.oavs_selModTitle)) {
                     foundMod = model;
                 }
@@ -114,7 +114,7 @@ public class ModInstallActivity extends OASV_ACT_COPY_FILE{
             // remove mod from fav
             ((ImageView)findViewById(R.id.oavs_mod_ins_fa)).setImageResource(R.drawable.oavs_fa_fa);
 
-            OASV_ModApp.oavs_deleteMod(selectedMod.getOavs_mTitle());
+            OASV_ModApp.oavs_removeFromFavMod(selectedMod.getOavs_mTitle());
         }else{
             // add to fav
             ((ImageView)findViewById(R.id.oavs_mod_ins_fa)).setImageResource(R.drawable.oavs_fa_tr);

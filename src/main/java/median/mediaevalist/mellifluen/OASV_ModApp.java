@@ -26,7 +26,7 @@ public class OASV_ModApp extends Application {
     public static String OAVSK_KEY_JSON_DESC = "oavs1i1";
 
     public static String OAVSPERM_WRITE_EXT_STORAGE = "android.permission.WRITE_EXTERNAL_STORAGE";
-    public static String OAVS_ASEETS_PATH = "file:///android_asset/mis5Ant5Hropy/";
+    public static String OAVS_ASSETS_PATH = "file:///android_asset/mis5Ant5Hropy/";
 
     public static String OAVSINT_INTENT_MARKET_V1 = "market://details?id=";
     public static String OAVSINT_INTENT_MARKET_V2 = "https://play.google.com/store/apps/details?id=";
@@ -37,19 +37,19 @@ public class OASV_ModApp extends Application {
     public static String OAVSMC_MC_IMPORT_ACTIVITY = ".MainActivity";
 
     public static String OAVSMS_PREFS_DIVIDER = "-|-"; // wraps each favorite title in the stored string
-    public static String OAVSMS_PR_KL = "oavs";
+    public static String OAVSMS_PREFS_KEY = "oavs";
 
     public static String OAVSPERM_PROVIDER = ".provider";
 
     private static Context appContext; // to access Context from anywhere
 
-    static SharedPreferences oavs_preferencess;
-    static SharedPreferences.Editor oavsedtr;
-    public static ArrayList<OASV_MODEL> oavsunfs = new ArrayList<>(); // instantiate array, so don't need null check later on
+    static SharedPreferences oavs_preferences;
+    static SharedPreferences.Editor oavs_editor;
+    public static ArrayList<OASV_MODEL> oavs_mods = new ArrayList<>(); // instantiate array, so don't need null check later on
     public static String oavs_selModTitle = "";
     public static long oavs_selModTime = 0L;
 
-    static String oavsFAvorites = "";
+    static String oavs_favorites = "";
 
     private InputStream inputStream;
     private String charset = "UTF-8";
@@ -74,7 +74,7 @@ public class OASV_ModApp extends Application {
 
             JSONObject json = new JSONObject(new String(buffer, charset));
             // If the "oavs1_list" object is missing, this throws and the outer catch runs, leaving
-            // oavsunfs empty.
+            // oavs_mods empty.
             json = json.getJSONObject("oavs1_list");
 
             for (int i = 0; i < 20; i++) { // entries are keyed "0" to "19"
@@ -99,7 +99,7 @@ public class OASV_ModApp extends Application {
                     android.util.Log.d("oavs_", tJson.toString());
 
                     // add found items, skip any missing entries
-                    oavsunfs.add(model);
+                    oavs_mods.add(model);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -119,40 +119,40 @@ public class OASV_ModApp extends Application {
 
         // The preferences file is named after the application object's runtime class. All three
         // helpers open the same file.
-        OASV_ModApp.oavs_preferencess = OASV_ModApp.appContext.getSharedPreferences(
+        OASV_ModApp.oavs_preferences = OASV_ModApp.appContext.getSharedPreferences(
                 OASV_ModApp.appContext.getClass().getName(), Context.MODE_PRIVATE);
         android.util.Log.d("oavs_", mTitle);
 
         android.util.Log.d("oavs_", mTitle);
-        OASV_ModApp.oavsedtr = OASV_ModApp.oavs_preferencess.edit();
+        OASV_ModApp.oavs_editor = OASV_ModApp.oavs_preferences.edit();
 
         // Titles are appended without a duplicate check, so adding "A" twice stores
         // "-|-A-|--|-A-|-".
-        OASV_ModApp.oavsFAvorites = oavs_returnFavMods();
+        OASV_ModApp.oavs_favorites = oavs_returnFavMods();
 
         android.util.Log.d("oavs_", mTitle);
         // Each title is wrapped on both sides, so "-|-A-|-" plus "B" becomes "-|-A-|--|-B-|-".
-        oavsedtr.putString(OAVSMS_PR_KL, OASV_ModApp.oavsFAvorites +
+        oavs_editor.putString(OAVSMS_PREFS_KEY, OASV_ModApp.oavs_favorites +
                 OASV_ModApp.OAVSMS_PREFS_DIVIDER + mTitle + OASV_ModApp.OAVSMS_PREFS_DIVIDER);
-        oavsedtr.commit();
+        oavs_editor.commit();
     }
 
     // remove mod from fav mods
-    public static void oavs_deleteMod(String mTitle) {
+    public static void oavs_removeFromFavMod(String mTitle) {
         android.util.Log.d("oavs_", mTitle);
 
-        OASV_ModApp.oavs_preferencess = OASV_ModApp.appContext.getSharedPreferences(
+        OASV_ModApp.oavs_preferences = OASV_ModApp.appContext.getSharedPreferences(
                 OASV_ModApp.appContext.getClass().getName(), Context.MODE_PRIVATE);
-        OASV_ModApp.oavsedtr = OASV_ModApp.oavs_preferencess.edit();
+        OASV_ModApp.oavs_editor = OASV_ModApp.oavs_preferences.edit();
         android.util.Log.d("oavs_", mTitle);
 
         // replace drops every wrapped copy of the title, so "-|-A-|--|-B-|-" without "A" becomes
         // "-|-B-|-". A title that isn't stored leaves the string unchanged.
-        OASV_ModApp.oavsFAvorites = oavs_returnFavMods().replace(OASV_ModApp.OAVSMS_PREFS_DIVIDER +
+        OASV_ModApp.oavs_favorites = oavs_returnFavMods().replace(OASV_ModApp.OAVSMS_PREFS_DIVIDER +
                 mTitle + OASV_ModApp.OAVSMS_PREFS_DIVIDER, "");
         android.util.Log.d("oavs_", mTitle);
-        oavsedtr.putString(OAVSMS_PR_KL, OASV_ModApp.oavsFAvorites);
-        oavsedtr.commit();
+        oavs_editor.putString(OAVSMS_PREFS_KEY, OASV_ModApp.oavs_favorites);
+        oavs_editor.commit();
     }
 
     // returns the stored favorite mod titles
@@ -160,13 +160,13 @@ public class OASV_ModApp extends Application {
 
         android.util.Log.d("oavs_", "oavs_ " + System.currentTimeMillis());
 
-        OASV_ModApp.oavs_preferencess = OASV_ModApp.appContext.getSharedPreferences(
+        OASV_ModApp.oavs_preferences = OASV_ModApp.appContext.getSharedPreferences(
                 OASV_ModApp.appContext.getClass().getName(), Context.MODE_PRIVATE);
 
         android.util.Log.d("oavs_", "oavs_ " + System.currentTimeMillis());
         // Returns "" when nothing is stored. Callers test membership with the divider-wrapped
         // title, so "Map" does not match "-|-Big Map-|-".
-        return OASV_ModApp.oavs_preferencess.getString(OASV_ModApp.OAVSMS_PR_KL, "");
+        return OASV_ModApp.oavs_preferences.getString(OASV_ModApp.OAVSMS_PREFS_KEY, "");
     }
 
     public interface OAVS_FAV_MOD_CHANGE_LISTENER {

@@ -35,7 +35,7 @@ public abstract class AppTest {
     @After
     public void resetStatics() {
         // One process per test would start these afresh; Robolectric keeps statics between tests.
-        OASV_ModApp.oavsunfs.clear();
+        OASV_ModApp.oavs_mods.clear();
         OASV_ModApp.oavs_selModTitle = "";
         OASV_ModApp.oavs_selModTime = 0L;
     }

@@ -42,8 +42,8 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void startReadsTheCatalogueAndRunsTheSplash() {
-        assertEquals(4, OASV_ModApp.oavsunfs.size());
-        OASV_MODEL first = OASV_ModApp.oavsunfs.get(0);
+        assertEquals(4, OASV_ModApp.oavs_mods.size());
+        OASV_MODEL first = OASV_ModApp.oavs_mods.get(0);
         assertEquals("More Tools", first.getOavs_mTitle());
         assertEquals("more_tools.mcpack", first.getOavs_mFile());
         assertEquals("oavs_tools.png", first.getOavs_mImage());

@@ -40,7 +40,7 @@ public class ModInstallActivityTest extends AppTest {
         idle(2000);
         ExpandableListView list = list(main, R.id.oavs_frg_fl_1);
         int pos = 0;
-        while (!OASV_ModApp.oavsunfs.get(pos).getOavs_mTitle().equals(title)) pos++;
+        while (!OASV_ModApp.oavs_mods.get(pos).getOavs_mTitle().equals(title)) pos++;
         list.performItemClick(list.getChildAt(pos), pos, pos);
         return Robolectric.buildActivity(ModInstallActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }

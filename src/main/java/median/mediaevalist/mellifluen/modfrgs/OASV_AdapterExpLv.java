@@ -28,7 +28,7 @@ public class OASV_AdapterExpLv extends BaseExpandableListAdapter {
 	 * favModsText is a snapshot of the stored favourites. Rows reflect changes only after
 	 * oavs_FavUp re-reads it.
 	 */
-	private String oavs_path = OASV_ModApp.OAVS_ASEETS_PATH, favModsText = OASV_ModApp.oavs_returnFavMods();
+	private String oavs_path = OASV_ModApp.OAVS_ASSETS_PATH, favModsText = OASV_ModApp.oavs_returnFavMods();
 	private OASV_ModApp.OAVS_FAV_MOD_CHANGE_LISTENER changeListener = null;
 
 	public OASV_AdapterExpLv(Context oavs_c, List<OASV_MODEL> oavs_m){
@@ -106,7 +106,7 @@ public class OASV_AdapterExpLv extends BaseExpandableListAdapter {
 		}
 
 		try {
-			// The URL is OAVS_ASEETS_PATH plus the image name. A load failure still leaves the
+			// The URL is OAVS_ASSETS_PATH plus the image name. A load failure still leaves the
 			// title shown.
 			Picasso.get()
 					.load(oavs_path + mods.get(groupPosition).getOavs_mImage())
@@ -122,7 +122,7 @@ public class OASV_AdapterExpLv extends BaseExpandableListAdapter {
 				// Decides from the snapshot. oavs_FavUp below re-reads it, so the next tap sees
 				// the new state.
 				if (favModsText.contains(OASV_ModApp.OAVSMS_PREFS_DIVIDER + mods.get(groupPosition).getOavs_mTitle() + OASV_ModApp.OAVSMS_PREFS_DIVIDER)) {
-					OASV_ModApp.oavs_deleteMod(mods.get(groupPosition).getOavs_mTitle());
+					OASV_ModApp.oavs_removeFromFavMod(mods.get(groupPosition).getOavs_mTitle());
 				} else {
 					OASV_ModApp.oavs_addToFavMod(mods.get(groupPosition).getOavs_mTitle());
 				}
