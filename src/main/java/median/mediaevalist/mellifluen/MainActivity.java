@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // instanceof is also false for null, which covers a fragment that is not
                     // attached yet.
                     if(oavs_Frg instanceof OAVS_FRG_ALL) {
-                        ((OAVS_FRG_ALL) oavs_Frg).oavs_fav_updad();
+                        ((OAVS_FRG_ALL) oavs_Frg).oavs_fav_update();
                     }
                 } catch (Exception oi){}
                 break;
@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 try {
                     Fragment oavs_Frg = getSupportFragmentManager().findFragmentById(R.id.oavs_frg_fl_2);
                     if (oavs_Frg instanceof OAVS_FRG_FAV_MODS) {
-                        ((OAVS_FRG_FAV_MODS) oavs_Frg).oavs_fav_updad();
+                        ((OAVS_FRG_FAV_MODS) oavs_Frg).oavs_fav_update();
                     }
                 } catch (Exception oi){}
                 break;
@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         try {
             Fragment oavs_Frg = getSupportFragmentManager().findFragmentById(R.id.oavs_frg_fl_2);
             if(oavs_Frg instanceof OAVS_FRG_FAV_MODS) {
-                ((OAVS_FRG_FAV_MODS) oavs_Frg).oavs_fav_updad();
+                ((OAVS_FRG_FAV_MODS) oavs_Frg).oavs_fav_update();
             }
         } catch (Exception oi){}
 
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         try {
             Fragment oavs_Frg = getSupportFragmentManager().findFragmentById(R.id.oavs_frg_fl_1);
             if (oavs_Frg instanceof OAVS_FRG_ALL) {
-                ((OAVS_FRG_ALL) oavs_Frg).oavs_fav_updad();
+                ((OAVS_FRG_ALL) oavs_Frg).oavs_fav_update();
             }
         } catch (Exception oi){}
     }
@@ -214,9 +214,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     return false;
                 }
             });
-            // In OAVS_FRG_FAV_MODS this is that subclass instance, so its own oavs_fav_updad runs
+            // In OAVS_FRG_FAV_MODS this is that subclass instance, so its own oavs_fav_update runs
             // on a toggle.
-            adapter.setOavs_setFAV_MOD_CHANGE_LISTENER(OAVS_FRG_ALL.this);
+            adapter.setOavs_FAV_MOD_CHANGE_LISTENER(OAVS_FRG_ALL.this);
         }
 
         public void oavs_addMods(boolean oavs_onlyFavMods){
@@ -224,12 +224,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // A clear() on a later call would empty that shared list.
             mods.clear();
             if (oavs_onlyFavMods == true) {
-                String oavs_FmOodTitle = OASV_ModApp.oavs_returnFavMods();
+                String oavs_favTitles = OASV_ModApp.oavs_returnFavMods();
 
                 for (int oavs_i = 0; oavs_i < OASV_ModApp.oavs_mods.size(); oavs_i++) {
                     // Wrapping the title in dividers on both sides stops one title from matching
                     // inside a longer one.
-                    if (oavs_FmOodTitle.contains(OASV_ModApp.OAVSMS_PREFS_DIVIDER + OASV_ModApp.oavs_mods.get(oavs_i).getOavs_mTitle() + OASV_ModApp.OAVSMS_PREFS_DIVIDER)) {
+                    if (oavs_favTitles.contains(OASV_ModApp.OAVSMS_PREFS_DIVIDER + OASV_ModApp.oavs_mods.get(oavs_i).getOavs_mTitle() + OASV_ModApp.OAVSMS_PREFS_DIVIDER)) {
                         mods.add(OASV_ModApp.oavs_mods.get(oavs_i));
                     }
                 }
@@ -238,7 +238,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         }
 
-        public void oavs_fav_updad(){
+        public void oavs_fav_update(){
             adapter.oavs_FavUp();
             adapter.notifyDataSetChanged();
         }
@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
          */
         public byte oavs_onFavModsChanged(boolean oavs_b) {
             Log.d("oavsOonUFas", "oavsOonUFas "+oavs_b);
-            oavs_fav_updad();
+            oavs_fav_update();
             return 22;
         }
 
@@ -269,7 +269,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
          * A new adapter is built because the filtered list can change size. This also registers
          * the toggle listener again.
          */
-        public void oavs_fav_updad(){
+        public void oavs_fav_update(){
             oavs_addMods(true);
             oavs_setAdapter();
         }

@@ -220,7 +220,7 @@ public class ModInstallActivity extends OASV_ACT_COPY_FILE{
             install.setEnabled(false);
             install.setText(R.string.oavs_d2);
 
-            final OAVSCT oavs_ct = new OAVSCT();
+            final OAVS_COPY_TASK oavs_ct = new OAVS_COPY_TASK();
 
             // A 2-second wait, repeated until the copy has finished, before the button returns to
             // install mode.
@@ -250,7 +250,7 @@ public class ModInstallActivity extends OASV_ACT_COPY_FILE{
                 e.printStackTrace();
             }
 
-            oavs_ct.gfghjfgkgkhjfghgj = this.selectedMod.getOavs_mFile();
+            oavs_ct.modFileName = this.selectedMod.getOavs_mFile();
             oavs_ct.execute(this.selectedMod.getOavs_mFile());
         }
 

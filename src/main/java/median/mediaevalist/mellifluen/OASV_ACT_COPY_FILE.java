@@ -16,15 +16,15 @@ import java.io.OutputStream;
  */
 public class OASV_ACT_COPY_FILE extends AppCompatActivity {
 
-    public class OAVSCT extends AsyncTask<String, Void, Void> {
+    public class OAVS_COPY_TASK extends AsyncTask<String, Void, Void> {
 
         // name of the mod file, both in the assets and in getCacheDir()
-        public String gfghjfgkgkhjfghgj;
+        public String modFileName;
 
         @Override
         protected Void doInBackground(String... oavs_files) {
-            try (InputStream oavs_in = getAssets().open(gfghjfgkgkhjfghgj);
-                 OutputStream oavs_out = new FileOutputStream(new File(getCacheDir(), gfghjfgkgkhjfghgj))) {
+            try (InputStream oavs_in = getAssets().open(modFileName);
+                 OutputStream oavs_out = new FileOutputStream(new File(getCacheDir(), modFileName))) {
                 byte[] oavs_buffer = new byte[8192];
                 int oavs_read;
                 while ((oavs_read = oavs_in.read(oavs_buffer)) != -1) {

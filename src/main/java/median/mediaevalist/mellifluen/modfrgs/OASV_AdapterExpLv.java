@@ -40,8 +40,8 @@ public class OASV_AdapterExpLv extends BaseExpandableListAdapter {
 		inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
-	public void setOavs_setFAV_MOD_CHANGE_LISTENER(OASV_ModApp.OAVS_FAV_MOD_CHANGE_LISTENER oavs_flsn) {
-		changeListener = oavs_flsn;
+	public void setOavs_FAV_MOD_CHANGE_LISTENER(OASV_ModApp.OAVS_FAV_MOD_CHANGE_LISTENER oavs_listener) {
+		changeListener = oavs_listener;
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class OASV_AdapterExpLv extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public int getChildrenCount(int arg0) {
+	public int getChildrenCount(int groupPosition) {
 		return 0;
 	}
 
@@ -73,7 +73,7 @@ public class OASV_AdapterExpLv extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public long getChildId(int arg0, int arg1) {
+	public long getChildId(int groupPosition, int childPosition) {
 		return 0;
 	}
 
@@ -83,15 +83,15 @@ public class OASV_AdapterExpLv extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public View getGroupView(final int groupPosition, boolean arg1, View convertView,
-			ViewGroup arg3) {
+	public View getGroupView(final int groupPosition, boolean isExpanded, View convertView,
+			ViewGroup parent) {
 		OAVS_VIEW oavs_hld;
 		// A recycled row keeps the previous row's icon, image and listener, so each is set again
 		// below.
 		if (convertView != null) {
 			oavs_hld = (OAVS_VIEW) convertView.getTag();
 		} else {
-			convertView = inflater.inflate(R.layout.oavs_itm_mds_list_lv, arg3, false);
+			convertView = inflater.inflate(R.layout.oavs_itm_mds_list_lv, parent, false);
 			oavs_hld = new OAVS_VIEW();
 			oavs_hld.oavs_Image_iv = (ImageView) convertView.findViewById(R.id.oavs_itm_mds_list_im);
 			oavs_hld.favIcon = (ImageView) convertView.findViewById(R.id.oavs_itm_mds_list_fa);
@@ -147,8 +147,8 @@ public class OASV_AdapterExpLv extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public View getChildView(int groupPosition, int childPosition, boolean arg2,
-			View convertView, ViewGroup arg4) {
+	public View getChildView(int groupPosition, int childPosition, boolean isLastChild,
+			View convertView, ViewGroup parent) {
 		return null;
 	}
 
