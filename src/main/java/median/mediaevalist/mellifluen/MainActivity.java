@@ -3,6 +3,7 @@ package median.mediaevalist.mellifluen;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.util.Log;
@@ -37,8 +38,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.oavs_acti_main);
 
-        oavs_splashTvPrgs = (TextView)findViewById(R.id.oavs_sp_tv_prg);
-        oavs_splashLLPrg = (LinearLayout)findViewById(R.id.oavs_sp_ll_prg);
+        oavs_splashTvPrgs = findViewById(R.id.oavs_sp_tv_prg);
+        oavs_splashLLPrg = findViewById(R.id.oavs_sp_ll_prg);
 
         // 3000 ms at 75 ms per tick gives about 40 ticks. Starting from weight 0, the bar reaches
         // 21 after 21 ticks (about 1.6 s), and the splash is hidden then rather than when the
@@ -92,18 +93,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void onClick(View oavs_view){
-        OutlineTextView oavs_tvAll = (OutlineTextView)findViewById(R.id.oavs_m_otv_a);
-        OutlineTextView oavs_tvFav = (OutlineTextView)findViewById(R.id.oavs_m_otv_f);
+        OutlineTextView oavs_tvAll = findViewById(R.id.oavs_m_otv_a);
+        OutlineTextView oavs_tvFav = findViewById(R.id.oavs_m_otv_f);
 
-        FrameLayout oavs_Frg1 = (FrameLayout)findViewById(R.id.oavs_frg_fl_1);
+        FrameLayout oavs_Frg1 = findViewById(R.id.oavs_frg_fl_1);
 
         // Only container 1 is shown or hidden. Container 2 is never hidden here, so it is what
         // stays visible on the favourites tab.
         switch (oavs_view.getId()){
             case R.id.oavs_m_otv_a:
                 oavs_tvAll.setStrokeColor(getResources().getColor(R.color.oavs_white));
-                // 0 is fully transparent, which removes the outline from the unselected tab.
-                oavs_tvFav.setStrokeColor(0);
+                // A transparent stroke removes the outline from the unselected tab.
+                oavs_tvFav.setStrokeColor(Color.TRANSPARENT);
 
                 oavs_tvAll.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22.5f);
                 oavs_tvFav.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
@@ -122,7 +123,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } catch (Exception oi){}
                 break;
             case R.id.oavs_m_otv_f:
-                oavs_tvAll.setStrokeColor(0);
+                oavs_tvAll.setStrokeColor(Color.TRANSPARENT);
                 oavs_tvFav.setStrokeColor(getResources().getColor(R.color.oavs_white));
 
                 oavs_tvAll.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
@@ -146,7 +147,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private static void oavs_tryOpenModInfo(Context oavs_ctx, String oavs_selMod) {
         // The timestamp moves only when a tap is accepted, so taps within 1500 ms of the last
         // accepted one are dropped.
-        if (OASV_ModApp.oavs_selModTime + 1500l < System.currentTimeMillis()) {
+        if (OASV_ModApp.oavs_selModTime + 1500L < System.currentTimeMillis()) {
             // The title is passed through OASV_ModApp rather than through the Intent.
             OASV_ModApp.oavs_selModTitle = oavs_selMod;
             OASV_ModApp.oavs_selModTime = System.currentTimeMillis();
@@ -190,7 +191,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             View rootView = inflater.inflate(R.layout.oavs_frg_mds_lv, container, false);
             oavs_acti = getActivity();
 
-            listView = (ExpandableListView) rootView.findViewById(R.id.oavs_frg_mds_lv);
+            listView = rootView.findViewById(R.id.oavs_frg_mds_lv);
 
             oavs_addMods(false);
             
@@ -223,7 +224,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // In the false branch, mods becomes the OASV_ModApp.oavs_mods list itself, not a copy.
             // A clear() on a later call would empty that shared list.
             mods.clear();
-            if (oavs_onlyFavMods == true) {
+            if (oavs_onlyFavMods) {
                 String oavs_favTitles = OASV_ModApp.oavs_returnFavMods();
 
                 for (int oavs_i = 0; oavs_i < OASV_ModApp.oavs_mods.size(); oavs_i++) {

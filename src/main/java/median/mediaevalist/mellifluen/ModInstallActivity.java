@@ -139,7 +139,7 @@ public class ModInstallActivity extends OASV_ACT_COPY_FILE{
             return;
         }
 
-        TextView install = ((TextView)view);
+        TextView install = (TextView) view;
 
         // Text equal to oavs_d3 means install mode; any other text starts a copy instead.
         if(install.getText().equals(getResources().getString(R.string.oavs_d3))) {

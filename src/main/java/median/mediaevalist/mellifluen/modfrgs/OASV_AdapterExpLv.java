@@ -93,9 +93,9 @@ public class OASV_AdapterExpLv extends BaseExpandableListAdapter {
 		} else {
 			convertView = inflater.inflate(R.layout.oavs_itm_mds_list_lv, parent, false);
 			oavs_hld = new OAVS_VIEW();
-			oavs_hld.oavs_Image_iv = (ImageView) convertView.findViewById(R.id.oavs_itm_mds_list_im);
-			oavs_hld.favIcon = (ImageView) convertView.findViewById(R.id.oavs_itm_mds_list_fa);
-			oavs_hld.oavs_Title_tv = (TextView) convertView.findViewById(R.id.oavs_itm_mds_list_tv);
+			oavs_hld.oavs_Image_iv = convertView.findViewById(R.id.oavs_itm_mds_list_im);
+			oavs_hld.favIcon = convertView.findViewById(R.id.oavs_itm_mds_list_fa);
+			oavs_hld.oavs_Title_tv = convertView.findViewById(R.id.oavs_itm_mds_list_tv);
 			convertView.setTag(oavs_hld);
 		}
 
