@@ -245,12 +245,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         /**
-         * The argument is only logged, and the adapter's call discards the return value.
+         * The argument is only logged.
          */
-        public byte oavs_onFavModsChanged(boolean oavs_b) {
-            Log.d("oavsOonUFas", "oavsOonUFas "+oavs_b);
+        public void oavs_onFavModsChanged(boolean addedMod) {
+            Log.d("oavsOonUFas", "oavsOonUFas "+addedMod);
             oavs_fav_update();
-            return 22;
         }
 
     }

@@ -171,7 +171,7 @@ public class OASV_ModApp extends Application {
 
     public interface OAVS_FAV_MOD_CHANGE_LISTENER {
 
-        byte oavs_onFavModsChanged(boolean addedMod);
+        void oavs_onFavModsChanged(boolean addedMod);
     }
 
 

@@ -139,11 +139,10 @@ public class OASV_AdapterExpLv extends BaseExpandableListAdapter {
 		return convertView;
 	}
 
-	public String oavs_FavUp(){
+	public void oavs_FavUp(){
 		favModsText = OASV_ModApp.oavs_returnFavMods();
 		Log.d("notifyDataSetChanged", "notifyDataSetChanged");
 		notifyDataSetChanged();
-		return "oavs_";
 	}
 
 	@Override
