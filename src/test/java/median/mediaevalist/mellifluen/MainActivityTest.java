@@ -36,6 +36,14 @@ public class MainActivityTest extends AppTest {
         idle(50); // lays the shown list out
     }
 
+    /** Stores the given favourites, starts the app and opens the Favourites tab. */
+    private MainActivity startOnFavourites(String... favourites) {
+        for (String title : favourites) OASV_ModApp.oavs_addToFavMod(title);
+        MainActivity main = start();
+        tap(main, R.id.oavs_m_otv_f);
+        return main;
+    }
+
     private void tapStar(MainActivity main, int container, int row) {
         list(main, container).getChildAt(row).findViewById(R.id.oavs_itm_mds_list_fa).performClick();
     }
@@ -105,10 +113,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void favouritesTabListsOnlyWholeTitleMatches() {
-        OASV_ModApp.oavs_addToFavMod("Furniture Plus");
-        OASV_ModApp.oavs_addToFavMod("More Tools");
-        MainActivity main = start();
-        tap(main, R.id.oavs_m_otv_f);
+        MainActivity main = startOnFavourites("Furniture Plus", "More Tools");
         // "Furniture" is part of "Furniture Plus" but is no favourite
         assertEquals(Arrays.asList("*More Tools", "*Furniture Plus"), rows(main, R.id.oavs_frg_fl_2));
         assertEquals("-|-Furniture Plus-|--|-More Tools-|-", OASV_ModApp.oavs_returnFavMods());
@@ -127,10 +132,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void starOnFavouritesRowRemovesOnlyThatModAndRebuildsTheList() {
-        OASV_ModApp.oavs_addToFavMod("More Tools");
-        OASV_ModApp.oavs_addToFavMod("Sky Islands");
-        MainActivity main = start();
-        tap(main, R.id.oavs_m_otv_f);
+        MainActivity main = startOnFavourites("More Tools", "Sky Islands");
         tapStar(main, R.id.oavs_frg_fl_2, 0);
         assertEquals("-|-Sky Islands-|-", OASV_ModApp.oavs_returnFavMods());
         assertEquals(Arrays.asList("*Sky Islands"), rows(main, R.id.oavs_frg_fl_2));

@@ -61,8 +61,8 @@ public class ModInstallActivityTest extends AppTest {
         shadowOf(app.getPackageManager()).installPackage(minecraft);
     }
 
-    /** Taps install and waits for the copy and the 2 s timer; returns the copied file. */
-    private File copy(ModInstallActivity page, TextView install) throws Exception {
+    /** Taps install and waits for the copy and the 2 s timer. */
+    private void copy(ModInstallActivity page, TextView install) throws Exception {
         install.performClick();
         File copied = new File(page.getCacheDir(), "furniture.mcaddon");
         long size;
@@ -71,7 +71,6 @@ public class ModInstallActivityTest extends AppTest {
         }
         for (int i = 0; i < 100 && copied.length() != size; i++) Thread.sleep(20);
         idle(2000);
-        return copied;
     }
 
     @Test
